@@ -1,0 +1,7 @@
+package com.solviza.customskins.model;
+
+public class Category {
+	public int cid;
+	public String categoryname;
+	public String imagename;
+}

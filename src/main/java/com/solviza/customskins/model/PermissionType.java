@@ -1,0 +1,5 @@
+package com.solviza.customskins.model;
+
+public enum PermissionType {
+	LOCATION, CALL, STORAGE
+}
