@@ -99,8 +99,8 @@ public class PermissionHelper {
                 if (should) {
                     Log.d("PermissionHelper","should show raltionale, but here now, just promopt ask again");
                     requestPermission();
-                } else if (!sharedPref.getBoolPref("firsttime")) {
-	                sharedPref.saveBoolPref("firsttime", true);
+                } else if (!sharedPref.getBoolPref("firsttime" + mManifestPersmission)) {
+	                sharedPref.saveBoolPref("firsttime" + mManifestPersmission, true);
                     Log.d("PermissionHelper","rationale flase, but first time, so we request window");
                     requestPermission();
                 } else {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.solviza.customskins.MainActivity;
 import com.solviza.customskins.model.PermissionType;
-import com.solviza.customskins.utils.SharedPref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,16 +84,17 @@ public class PermissionHelperTest {
 	}
 
 	@Test
-	public void firstRequestUsesTypeCodeAndGrantRunsCallback() {
+	public void firstRequestOfEachTypeUsesItsCodeAndGrantRunsCallback() {
 		MainActivity activity = start();
-		SharedPref sharedPref = new SharedPref(activity);
-		assertTrue(sharedPref.getBoolPref("firsttime"));
+		PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(STORAGE, first.requestedPermissions[0]);
+		assertEquals(202, first.requestCode);
 		assertFalse(storageConfirmed());
 		answer(activity, 202, PERMISSION_GRANTED);
 		assertTrue(storageConfirmed());
 
-		for (int i = 0; i < TYPES.length; i++) {
-			sharedPref.saveBoolPref("firsttime", false);
+		// Storage was asked for at start; the other types are still asked through the system prompt.
+		for (int i = 0; i < 2; i++) {
 			PermissionHelper helper = new PermissionHelper(TYPES[i], activity, callback);
 			PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 			assertEquals(PERMISSIONS[i], request.requestedPermissions[0]);
@@ -127,6 +127,9 @@ public class PermissionHelperTest {
 	@Test
 	public void neverAskAgainLeadsToSettings() {
 		MainActivity activity = start();
+		// The first ask for each type goes to the system prompt, which is left unanswered.
+		new PermissionHelper(PermissionType.LOCATION, activity, callback);
+		new PermissionHelper(PermissionType.CALL, activity, callback);
 		shadowOf(activity).clearNextStartedActivities();
 		for (int i = 0; i < TYPES.length; i++) {
 			new PermissionHelper(TYPES[i], activity, callback);
