@@ -28,7 +28,7 @@ public class PermissionHelper {
     private PermissionAffirmativeCallback mAffirmativeCallback;
 
     private int mRequestCode;
-    private String mManifestPersmission;
+    private String mManifestPermission;
 
     private String mDeniedMsg;
     private String mDeniedNeverAskTitle;
@@ -50,21 +50,21 @@ public class PermissionHelper {
     public PermissionHelper(PermissionType type, Activity activity, PermissionAffirmativeCallback  affirmativeCallback) {
 
         if (type == PermissionType.LOCATION){
-            mManifestPersmission = Manifest.permission.ACCESS_FINE_LOCATION;
+            mManifestPermission = Manifest.permission.ACCESS_FINE_LOCATION;
             mRequestCode = PERMISSIONS_REQUEST_LOCATION;
             mDeniedMsg = "Without this permission the app is unable to find your location." +
                     "Are you sure you want to deny this permission?";
             mDeniedNeverAskTitle = "Unable to locate your position";
             mDeniedNeverAskMsg = "You have denied the permission for location access. Please go to app settings and allow permission";
         } else if (type == PermissionType.CALL){
-            mManifestPersmission = Manifest.permission.CALL_PHONE;
+            mManifestPermission = Manifest.permission.CALL_PHONE;
             mRequestCode = PERMISSIONS_REQUEST_CALL_PHONE;
             mDeniedMsg = "Without this permission the app is unable to make call." +
                     "Are you sure you want to deny this permission?";
             mDeniedNeverAskTitle = "Unable to make call";
             mDeniedNeverAskMsg = "You have denied the permission for calling. Please go to app settings and allow permission";
         } else if (type == PermissionType.STORAGE){
-	        mManifestPersmission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+	        mManifestPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 	        mRequestCode = PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE;
 	        mDeniedMsg = "Without this permission the app is unable to save skins." +
 			        "Are you sure you want to deny this permission?";
@@ -88,19 +88,19 @@ public class PermissionHelper {
         // the callback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //check permission 1st time
-            int permerssion = ActivityCompat.checkSelfPermission(mActivity, mManifestPersmission);
-	        Log.i("PermissionHelper", mManifestPersmission);
+            int permission = ActivityCompat.checkSelfPermission(mActivity, mManifestPermission);
+	        Log.i("PermissionHelper", mManifestPermission);
 
-	        Log.d("PermissionHelper", "permission: %d"+ permerssion);
-            boolean should = ActivityCompat.shouldShowRequestPermissionRationale(mActivity, mManifestPersmission);
+	        Log.d("PermissionHelper", "permission: %d"+ permission);
+            boolean should = ActivityCompat.shouldShowRequestPermissionRationale(mActivity, mManifestPermission);
             Log.d("PermissionHelper","shouldShowRequestPermissionRationale: %s"+String.valueOf(should));
 
-            if (permerssion != PackageManager.PERMISSION_GRANTED) {
+            if (permission != PackageManager.PERMISSION_GRANTED) {
                 if (should) {
                     Log.d("PermissionHelper","should show raltionale, but here now, just promopt ask again");
                     requestPermission();
-                } else if (!sharedPref.getBoolPref("firsttime" + mManifestPersmission)) {
-	                sharedPref.saveBoolPref("firsttime" + mManifestPersmission, true);
+                } else if (!sharedPref.getBoolPref("firsttime" + mManifestPermission)) {
+	                sharedPref.saveBoolPref("firsttime" + mManifestPermission, true);
                     Log.d("PermissionHelper","rationale flase, but first time, so we request window");
                     requestPermission();
                 } else {
@@ -119,14 +119,14 @@ public class PermissionHelper {
 
     private void requestPermission() {
         ActivityCompat.requestPermissions(mActivity,
-                new String[]{mManifestPersmission},
+                new String[]{mManifestPermission},
                 mRequestCode);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if (requestCode == mRequestCode){
-	        Log.i("PermissionHelper", mManifestPersmission);
+	        Log.i("PermissionHelper", mManifestPermission);
             // Android can deliver an empty result when the request is interrupted, and then
             // nothing happens. Only index 0 is checked because exactly one permission was
             // requested.
@@ -140,7 +140,7 @@ public class PermissionHelper {
                     // After a denial, a rationale still being due means the user can be asked
                     // again. If none is due, "never ask again" was chosen and only settings can
                     // grant it.
-                    boolean should = ActivityCompat.shouldShowRequestPermissionRationale(mActivity, mManifestPersmission);
+                    boolean should = ActivityCompat.shouldShowRequestPermissionRationale(mActivity, mManifestPermission);
                     Log.d("PermissionHelper","onRequestPermissionsResult - shouldShowRequestPermissionRationale: %s"
                                     + String.valueOf(should));
                     if (should) {
