@@ -130,8 +130,7 @@ public class PermissionHelper {
             // Android can deliver an empty result when the request is interrupted, and then
             // nothing happens. Only index 0 is checked because exactly one permission was
             // requested.
-            boolean hasSth = grantResults.length > 0;
-            if (hasSth) {
+            if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("PermissionHelper", "Permission granted");
                     if (mAffirmativeCallback!=null) mAffirmativeCallback.onPermissionConfirmed();
